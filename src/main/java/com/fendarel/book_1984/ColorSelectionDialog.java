@@ -3,8 +3,8 @@ package com.fendarel.book_1984;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.g;
-import android.support.v4.app.i;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +13,7 @@ import android.widget.GridLayout;
 
 import com.fendarel.animal_farm.R;
 
-public final class ColorSelectionDialog extends g {
+public final class ColorSelectionDialog extends DialogFragment {
 
     int dialogType;
 
@@ -44,7 +44,7 @@ public final class ColorSelectionDialog extends g {
         // Stored as an int under "num" and read back under the same key when the dialog is
         // created.
         args.putInt("num", dialogType.value);
-        f.e(args);
+        f.setArguments(args);
 
         return f;
     }
@@ -53,7 +53,7 @@ public final class ColorSelectionDialog extends g {
 
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View root = inflater.inflate(R.layout.fragment_dialog, container, false);
 
@@ -79,10 +79,10 @@ public final class ColorSelectionDialog extends g {
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
 
-        i activity = this.i();
+        FragmentActivity activity = getActivity();
 
         try {
             // The host activity must implement ColorSelectionListener. The rethrown exception
@@ -95,11 +95,9 @@ public final class ColorSelectionDialog extends g {
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        dialogType = q.getInt("num");
-
-        b();
+        dialogType = getArguments().getInt("num");
     }
 }

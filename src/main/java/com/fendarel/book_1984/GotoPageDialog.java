@@ -2,8 +2,8 @@ package com.fendarel.book_1984;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.g;
-import android.support.v4.app.i;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import com.fendarel.animal_farm.R;
 
-public final class GotoPageDialog extends g {
+public final class GotoPageDialog extends DialogFragment {
     GotoPageListener listener;
 
     static GotoPageDialog newInstance() {
@@ -21,11 +21,11 @@ public final class GotoPageDialog extends g {
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // The hosting activity must implement GotoPageListener; any other activity fails here with
         // a ClassCastException that names it.
-        i activity = this.i();
+        FragmentActivity activity = getActivity();
 
         try {
             this.listener = (GotoPageListener)activity;
@@ -35,13 +35,12 @@ public final class GotoPageDialog extends g {
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        this.b();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout fl = (LinearLayout)inflater.inflate(R.layout.fragment_gotopage_dialog, container, false);
 
         // ok button: go to the entered page, or pass -1 if the input is not a number

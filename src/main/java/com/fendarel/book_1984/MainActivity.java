@@ -4,10 +4,11 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.g;
-import android.support.v4.app.r;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.text.SpannableString;
@@ -48,7 +49,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends e
+public class MainActivity extends AppCompatActivity
                           implements NavigationView.OnNavigationItemSelectedListener,
         ColorSelectionDialog.ColorSelectionListener,
         GotoPageDialog.GotoPageListener{
@@ -66,7 +67,7 @@ public class MainActivity extends e
     private ColorSettings uiStateManager;
 
     private void updateBookmarkMenu(Menu menu) {
-        Boolean bookmarked = uiStateManager.isCurrentPageBookmarked();
+        Boolean bookmarked = uiStateManager.hasProgress();
 
         MenuItem bk_clear = menu.findItem(R.id.action_bookmark_position_clear);
         bk_clear.setVisible(bookmarked);
@@ -144,10 +145,10 @@ public class MainActivity extends e
 
     private void loadCurrentPage() {
         // Without a current chapter, fall back to the last bookmark, then to the first stored position.
-        if (uiStateManager.currentIndex.bookId == -1) {
+        if (uiStateManager.currentIndex.chapter == -1) {
             if (uiStateManager.lastBookmarked == null) {
-                uiStateManager.currentIndex.bookId = -1;
-                uiStateManager.currentIndex.chapterId = -1;
+                uiStateManager.currentIndex.chapter = -1;
+                uiStateManager.currentIndex.page = -1;
             } else {
                 // Assigns the reference, so currentIndex and lastBookmarked become the same
                 // ChapterPosition object.
@@ -155,11 +156,11 @@ public class MainActivity extends e
             }
             // Still unset after the bookmark check: use the first fallback position, or book 0
             // chapter 0 when there is none.
-            if (uiStateManager.currentIndex.bookId == -1) {
-                if (uiStateManager.fallbackStates != null
-                        && !uiStateManager.fallbackStates.positions.isEmpty()) {
-                    ChapterPosition first = uiStateManager.fallbackStates.positions.first();
-                    uiStateManager.setCurrentIndex(first.bookId, first.chapterId);
+            if (uiStateManager.currentIndex.chapter == -1) {
+                if (uiStateManager.completed != null
+                        && !uiStateManager.completed.positions.isEmpty()) {
+                    ChapterPosition first = uiStateManager.completed.positions.first();
+                    uiStateManager.setCurrentIndex(first.chapter, first.page);
                 } else {
                     uiStateManager.setCurrentIndex(0, 0);
                 }
@@ -167,15 +168,15 @@ public class MainActivity extends e
         }
         ChapterPosition index = uiStateManager.currentIndex;
 
-        int finalPage = index.chapterId;
+        int finalPage = index.page;
         // Chapter ids above 1000 load chapter 0 of the same book instead.
         if(finalPage > 1000) {
             finalPage = 0;
         }
 
-        ChapterPosition pagePosition = new ChapterPosition(index.bookId, finalPage);
-        String fullPath = "file:///android_asset/" + BookContents.bookFolder(pagePosition.bookId) + "/"
-                + uiStateManager.contents.chapterName(pagePosition.bookId, pagePosition.chapterId) + ".html";
+        ChapterPosition pagePosition = new ChapterPosition(index.chapter, finalPage);
+        String fullPath = "file:///android_asset/" + BookContents.path(pagePosition.chapter) + "/"
+                + uiStateManager.bookContents.getTitle(pagePosition.chapter, pagePosition.page) + ".html";
         Log.e("UIStateMgmt", "getFullPath() is:" + fullPath + " index=" + pagePosition.toString());
         webView.loadUrl(fullPath);
         Log.d("MainActivity", "after loadUrl");
@@ -190,7 +191,7 @@ public class MainActivity extends e
             @Override
             public void run() {
                 PagePosition webViewPos = new PagePosition(pageView);
-                pageView.scrollTo(0, (int) (scrollPercent * webViewPos.maxScroll));
+                pageView.scrollTo(0, (int) (scrollPercent * webViewPos.contentHeight));
             }
         }, 500);
     }
@@ -199,18 +200,18 @@ public class MainActivity extends e
     public void onColorSelected(int dialogType, String color) {
         Log.d("MainActivity", "color is " + color);
 
-        r ft = d().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         // Both color dialogs use this tag, so whichever dialog is showing gets removed before the
         // color is applied.
-        g prev = (g) d().a("color_selection_dialog");
+        DialogFragment prev = (DialogFragment) getSupportFragmentManager().findFragmentByTag("color_selection_dialog");
         if (prev != null) {
-            ft.a(prev);
-            g dialogToRemove = prev;
-            dialogToRemove.a(false);
+            ft.remove(prev);
+            DialogFragment dialogToRemove = prev;
+            dialogToRemove.dismiss();
         }
 
-        ft.b();
+        ft.commit();
         // dialogType carries the int value of ColorType (10 or 20), not the enum itself.
         if(dialogType == ColorSelectionDialog.ColorType.kFontColorDialog.value) {
             uiStateManager.fontColor = color;
@@ -236,7 +237,7 @@ public class MainActivity extends e
         uiStateManager.setCurrentIndex(bookId, chapterId);
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.a();
+        drawer.closeDrawers();
 
 
         Log.d("MainActivity", "changing the page");
@@ -247,16 +248,16 @@ public class MainActivity extends e
 
     @Override
     public void onPageSelected(final int pageNum) {
-        r ft = d().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-        g prev = (g) d().a("gotopage_dialog");
+        DialogFragment prev = (DialogFragment) getSupportFragmentManager().findFragmentByTag("gotopage_dialog");
         if (prev != null) {
-            ft.a(prev);
-            g dialogToRemove = prev;
-            dialogToRemove.a(false);
+            ft.remove(prev);
+            DialogFragment dialogToRemove = prev;
+            dialogToRemove.dismiss();
         }
 
-        ft.b();
+        ft.commit();
 
         // -1 means no page was chosen; only the dialog is dismissed.
         if(pageNum != -1) {
@@ -274,7 +275,7 @@ public class MainActivity extends e
                     if(gotoPageNum <= 0) {
                         gotoPageNum = 1;
                     }
-                    webViewPos.webView.scrollTo(0, (gotoPageNum-1)*webViewPos.pageHeight);
+                    webViewPos.webView.scrollTo(0, (gotoPageNum-1)*webViewPos.webViewHeight);
                 }
             }, 200);
 
@@ -285,8 +286,8 @@ public class MainActivity extends e
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if(drawer.b()) {
-            drawer.a();
+        if(drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawers();
         } else {
             super.onBackPressed();
         }
@@ -300,22 +301,22 @@ public class MainActivity extends e
         uiStateManager = new ColorSettings(this.getApplicationContext());
 
         // Restore the saved reading state
-        StateSet[] stateSets = {uiStateManager.firstStates, uiStateManager.secondStates,
-                uiStateManager.thirdStates, uiStateManager.fallbackStates};
+        StateSet[] stateSets = {uiStateManager.toRead, uiStateManager.favorites,
+                uiStateManager.disliked, uiStateManager.completed};
         // Freshly loaded sets match what is on disk, so they start clean and onStop writes only
         // sets changed since.
         for (int i = 0; i < 4; i++) {
             StateSet stateSet = stateSets[i];
-            stateSet.positions = uiStateManager.store.loadPositions(stateSet.fileName);
+            stateSet.positions = uiStateManager.store.readPositions(stateSet.fileName);
             stateSet.dirty = false;
         }
-        uiStateManager.bookmarks = uiStateManager.store.loadMap("UIState_Bookmarks.json");
+        uiStateManager.bookmarks = uiStateManager.store.readMap("UIState_Bookmarks.json");
         // Defaults used when UIState_LastSettings.json is missing or incomplete.
         uiStateManager.currentIndex.set(0, 0);
         uiStateManager.percScrollLast = 0.0F;
         uiStateManager.pageColor = null;
         uiStateManager.fontSizeDiff = 5;
-        JSONObject lastSettings = uiStateManager.store.loadJson("UIState_LastSettings.json");
+        JSONObject lastSettings = uiStateManager.store.readObject("UIState_LastSettings.json");
         if (lastSettings != null) {
             try {
                 ChapterPosition current = uiStateManager.currentIndex;
@@ -323,11 +324,11 @@ public class MainActivity extends e
                 // A malformed chIdLast resets the position to 0/0 but still lets the scroll and
                 // font values load.
                 try {
-                    current.bookId = chIdLast.getInt(0);
-                    current.chapterId = chIdLast.getInt(1);
+                    current.chapter = chIdLast.getInt(0);
+                    current.page = chIdLast.getInt(1);
                 } catch (JSONException e) {
-                    current.bookId = 0;
-                    current.chapterId = 0;
+                    current.chapter = 0;
+                    current.page = 0;
                     Log.e("UIStateMgmt", e.getMessage());
                 }
                 // A missing key here leaves every later field at its default. Fields assigned
@@ -347,15 +348,15 @@ public class MainActivity extends e
             ChapterPosition bookmarkPosition = new ChapterPosition();
             try {
                 JSONArray array = new JSONArray(lastBookmarked);
-                bookmarkPosition.bookId = array.getInt(0);
-                bookmarkPosition.chapterId = array.getInt(1);
+                bookmarkPosition.chapter = array.getInt(0);
+                bookmarkPosition.page = array.getInt(1);
             } catch (JSONException e) {
                 // A malformed entry becomes 0/0, which passes the bookId >= 0 check below.
-                bookmarkPosition.bookId = 0;
-                bookmarkPosition.chapterId = 0;
+                bookmarkPosition.chapter = 0;
+                bookmarkPosition.page = 0;
                 Log.e("UIStateMgmt", e.getMessage());
             }
-            if (bookmarkPosition.bookId >= 0) {
+            if (bookmarkPosition.chapter >= 0) {
                 uiStateManager.lastBookmarked = bookmarkPosition;
             }
             uiStateManager.bookmarks.remove("LastBookmarked");
@@ -363,29 +364,15 @@ public class MainActivity extends e
 
         setContentView(R.layout.activity_main);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        e().a(toolbar);
+        setSupportActionBar(toolbar);
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        android.support.v7.app.b toggle = new android.support.v7.app.b(
-                this, drawer, toolbar);
-        drawer.a(toggle);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
+                this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawer.addDrawerListener(toggle);
         // Sync the toggle indicator with the current drawer state.
-        if (toggle.b.b()) {
-            toggle.b(1.0F);
-        } else {
-            toggle.b(0.0F);
-        }
-        if (toggle.d) {
-            android.support.v7.c.a.b slider = toggle.c;
-            int contentDescription = toggle.b.b() ? toggle.f : toggle.e;
-            if (!toggle.h && !toggle.a.c()) {
-                Log.w("ActionBarDrawerToggle",
-                        "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                toggle.h = true;
-            }
-            toggle.a.a(slider, contentDescription);
-        }
-        drawer.c(Gravity.LEFT);
+        toggle.syncState();
+        drawer.openDrawer(Gravity.LEFT);
 
         mFirebaseAnalytics = com.google.firebase.b.a.a();
 
@@ -426,7 +413,7 @@ public class MainActivity extends e
                         PagePosition webViewPos = new PagePosition(webView);
                         // One swipe moves one page height. Example: scrollY 1200 and pageHeight
                         // 800 go to 400, and the next swipe stops at 0 rather than -400.
-                        int default_change = webViewPos.pageHeight*1;
+                        int default_change = webViewPos.webViewHeight*1;
                         int newPos = webView.getScrollY() - default_change;
                         if (newPos < 0) {
                             newPos = 0;
@@ -437,11 +424,11 @@ public class MainActivity extends e
                     public void onSwipeLeft() {
                         PagePosition webViewPos = new PagePosition(webView);
 
-                        int default_change = webViewPos.pageHeight*1;
+                        int default_change = webViewPos.webViewHeight*1;
                         int newPos = webView.getScrollY() + default_change;
                         // Clamped so the scroll never passes the last page.
-                        if(newPos > webViewPos.maxScroll) {
-                            newPos = (int) webViewPos.maxScroll;
+                        if(newPos > webViewPos.contentHeight) {
+                            newPos = (int) webViewPos.contentHeight;
                         }
                         webViewPos.webView.scrollTo(0, newPos);
                     }
@@ -489,8 +476,6 @@ public class MainActivity extends e
         // Set before loadCurrentPage so the client handles the first page load.
         webView.setWebViewClient(new PageWebViewClient(this.uiStateManager));
 
-        loadCurrentPage();
-
         scheduleHideChrome();
 
 
@@ -504,10 +489,10 @@ public class MainActivity extends e
         Menu bookMenu = navigationView.getMenu();
 
         // Indexed [bookId][chapterId]; add(bookId, ...) appends because books are added in order.
-        uiStateManager.chapterMenuItems = new Vector<MenuItem[]>(BookContents.numBooks());
+        uiStateManager.chapterMenus = new Vector<MenuItem[]>(BookContents.numBooks());
         for(int bookId=0; bookId < BookContents.numBooks(); bookId++) {
 
-            uiStateManager.chapterMenuItems.add(bookId, new MenuItem[BookContents.numChapters(bookId)]);
+            uiStateManager.chapterMenus.add(bookId, new MenuItem[BookContents.numChapters(bookId)]);
             // The order counter advances once per book and once per chapter. Example: book 0 with
             // 3 chapters uses orders 1 to 3, and book 1 starts at 5.
             menuItemId++;
@@ -516,22 +501,24 @@ public class MainActivity extends e
 
                 MenuItem chapterItem
                         = bookMenu.add(bookId, chapterId, menuItemId,
-                        new SpannableString(Defaults.menuPrefix +
-                        uiStateManager.contents.chapterName(bookId, chapterId)));
+                        new SpannableString(Defaults.titlePrefix +
+                        uiStateManager.bookContents.getTitle(bookId, chapterId)));
 
-                uiStateManager.chapterMenuItems.get(bookId)[chapterId] = chapterItem;
-                uiStateManager.initPosition(ipos);
+                uiStateManager.chapterMenus.get(bookId)[chapterId] = chapterItem;
+                uiStateManager.updateTitle(ipos);
                 uiStateManager.setMenuItem(ipos, chapterItem);
                 menuItemId++;
             }
             Log.e("UIStateMgmt", "bookIndex: " + Integer.toString(bookId) +
                     " numChaptersInBooks: " + Integer.toString(BookContents.numChapters(bookId)));
         }
+        // After the drawer is built, since a fallback chapter restyles its title there.
+        loadCurrentPage();
 
         navigationView.setNavigationItemSelectedListener(this);
 
 
-        TextView downloadInformation = navigationView.c.b.getChildAt(0).findViewById(R.id.downloadInformation);
+        TextView downloadInformation = navigationView.getHeaderView(0).findViewById(R.id.downloadInformation);
         String downloadString = "This app is available at: https://links.example/books \n" +
         "1984 : <a href=\"https://play.google.com/store/apps/details?id=com.example.book_1984\"> here</a>,\n" +
         "Wealth of Nations :<a href=\"https://play.google.com/store/apps/details?id=com.example.wealth_of_nations\"> here</a>,\n" +
@@ -632,16 +619,16 @@ public class MainActivity extends e
         }
 
         if (id == R.id.action_change_background_color) {
-            g colorSelectionDialog = ColorSelectionDialog.newInstance(ColorSelectionDialog.ColorType.kPageColorDialog);
+            DialogFragment colorSelectionDialog = ColorSelectionDialog.newInstance(ColorSelectionDialog.ColorType.kPageColorDialog);
             // The tag must match the one onColorSelected looks up to dismiss the dialog.
-            colorSelectionDialog.a(d(), "color_selection_dialog");
+            colorSelectionDialog.show(getSupportFragmentManager(), "color_selection_dialog");
             dialogCount++;
 
         }
 
         if (id == R.id.action_change_font_color) {
-            g colorSelectionDialog = ColorSelectionDialog.newInstance(ColorSelectionDialog.ColorType.kFontColorDialog);
-            colorSelectionDialog.a(d(), "color_selection_dialog");
+            DialogFragment colorSelectionDialog = ColorSelectionDialog.newInstance(ColorSelectionDialog.ColorType.kFontColorDialog);
+            colorSelectionDialog.show(getSupportFragmentManager(), "color_selection_dialog");
             dialogCount++;
         }
 
@@ -665,9 +652,9 @@ public class MainActivity extends e
         }
 
         if (id == R.id.action_goto_page) {
-            g gotoPageDialog = GotoPageDialog.newInstance();
+            DialogFragment gotoPageDialog = GotoPageDialog.newInstance();
             // The tag must match the one onPageSelected looks up to dismiss the dialog.
-            gotoPageDialog.a(d(), "gotopage_dialog");
+            gotoPageDialog.show(getSupportFragmentManager(), "gotopage_dialog");
             dialogCount++;
 
         }
@@ -697,8 +684,8 @@ public class MainActivity extends e
         super.onStart();
 
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if(!drawerLayout.b()) {
-            drawerLayout.c(Gravity.START);
+        if(!drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.openDrawer(Gravity.START);
         }
     }
 
@@ -712,8 +699,8 @@ public class MainActivity extends e
         uiStateManager.percScrollLast = webViewPos.scrollPercent();
 
         // Persist the changed position sets, the bookmarks and the last reading settings.
-        StateSet[] stateSets = {uiStateManager.firstStates, uiStateManager.secondStates,
-                uiStateManager.thirdStates, uiStateManager.fallbackStates};
+        StateSet[] stateSets = {uiStateManager.toRead, uiStateManager.favorites,
+                uiStateManager.disliked, uiStateManager.completed};
         for (int i = 0; i < 4; i++) {
             StateSet stateSet = stateSets[i];
             JsonStore store = uiStateManager.store;

@@ -17,7 +17,7 @@ public final class BookContents {
         chapterTitles = BookContents.loadChapters(context);
     }
 
-    public static int count() {
+    public static int numBooks() {
         return bookNames.length;
     }
 
@@ -32,7 +32,7 @@ public final class BookContents {
         AssetManager assetManager = context.getAssets();
         Vector<String[]> chapterTitles;
 
-        // pageCounts is static and is rebuilt on every construction. pageCount fails until a
+        // pageCounts is static and is rebuilt on every construction. numChapters fails until a
         // BookContents exists.
         pageCounts = new int[bookNames.length];
         chapterTitles = new Vector<String[]>();
@@ -65,7 +65,7 @@ public final class BookContents {
         return chapterTitles;
     }
 
-    public static int pageCount(int bookIndex) {
+    public static int numChapters(int bookIndex) {
         return pageCounts[bookIndex];
     }
 

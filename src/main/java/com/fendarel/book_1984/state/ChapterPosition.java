@@ -101,6 +101,19 @@ public final class ChapterPosition implements Comparable {
         return result;
     }
 
+    /**
+     * Equal when compareTo finds the same chapter and page, as in the sorted sets.
+     */
+    @Override
+    public final boolean equals(Object obj) {
+        return obj instanceof ChapterPosition && compareTo(obj) == 0;
+    }
+
+    @Override
+    public final int hashCode() {
+        return toString().hashCode();
+    }
+
     @Override
     public final String toString() {
         return this.toJsonArray().toString();

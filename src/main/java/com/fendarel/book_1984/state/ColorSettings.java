@@ -17,12 +17,12 @@ import java.util.Vector;
 
 public final class ColorSettings {
 
-    public MenuItem[] menuItems;
-    public ChapterPosition currentPosition;
-    public int pageCount;
+    public MenuItem[] bookMenuItems;
+    public ChapterPosition currentIndex;
+    public int fontSizeDiff;
 
-    public float progress;
-    public String currentTitle;
+    public float percScrollLast;
+    public String pageColor;
 
     public final BookContents bookContents;
 
@@ -34,11 +34,11 @@ public final class ColorSettings {
     public StateSet disliked;
     public StateSet completed;
 
-    public Map<String, String> progressByPosition;
+    public Map<String, String> bookmarks;
 
-    public boolean ready;
-    public ChapterPosition bookmark;
-    public String previousTitle;
+    public boolean bookmarksChanged;
+    public ChapterPosition lastBookmarked;
+    public String fontColor;
 
     public Context context;
     public JsonStore store;
@@ -46,7 +46,7 @@ public final class ColorSettings {
 
     public ColorSettings(Context context) {
         super();
-        this.currentPosition = new ChapterPosition();
+        this.currentIndex = new ChapterPosition();
         this.bookContents = new BookContents(context);
 
         this.chapterMenus = null;
@@ -54,13 +54,13 @@ public final class ColorSettings {
         this.favorites = new StateSet("UIState_fav.json");
         this.disliked = new StateSet("UIState_disliked.json");
         this.completed = new StateSet("UIState_completed.json");
-        // progressByPosition and chapterMenus stay null here and must be assigned before any
+        // bookmarks and chapterMenus stay null here and must be assigned before any
         // title, icon or progress method runs.
-        this.progressByPosition = null;
+        this.bookmarks = null;
 
-        this.ready = false;
+        this.bookmarksChanged = false;
 
-        this.bookmark = null;
+        this.lastBookmarked = null;
         this.context = context;
         this.store = new JsonStore(context); 
     }
@@ -81,7 +81,7 @@ public final class ColorSettings {
             tempStyle = new ForegroundColorSpan(Color.parseColor("#FF6F00"));
             sString.setSpan(tempStyle, 0, sString.length(), 0);
         }
-        if (position.equals(this.currentPosition)) {
+        if (position.equals(this.currentIndex)) {
             tempStyle = new BackgroundColorSpan(Color.parseColor("#FFFF00"));
             sString.setSpan(tempStyle, 0, sString.length(), 0);
         }
@@ -89,7 +89,7 @@ public final class ColorSettings {
     }
 
     // validate position and update menu icon by position
-    public final void updateIcon(ChapterPosition position, MenuItem item) {
+    public final void setMenuItem(ChapterPosition position, MenuItem item) {
 
         if (!ChapterPosition.isValid(position)) {
             return;
@@ -97,7 +97,7 @@ public final class ColorSettings {
         // Icon precedence is bookmark (red), then saved progress (gray), then plain star or down
         // arrow. Within each, favorites win over disliked. A position matching none keeps its
         // current icon.
-        if ((this.bookmark != null) && (this.bookmark.equals(position))) {
+        if ((this.lastBookmarked != null) && (this.lastBookmarked.equals(position))) {
             if (this.favorites.contains(position)) {
                 item.setIcon(R.drawable.ic_bookmark_red_star_24dp);
             } else if (this.disliked.contains(position)) {
@@ -105,7 +105,7 @@ public final class ColorSettings {
             } else {
                 item.setIcon(R.drawable.ic_bookmark_red_24dp);
             }
-        } else if (this.progressByPosition.containsKey(position.toString())) {
+        } else if (this.bookmarks.containsKey(position.toString())) {
             if (this.favorites.contains(position)) {
                 item.setIcon(R.drawable.ic_bookmark_gray_star_24dp);
             } else if (this.disliked.contains(position)) {
@@ -122,50 +122,50 @@ public final class ColorSettings {
     }
 
     // for assigning and storing title temporarily 
-    public final void setCurrentTitle(String value) {
+    public final void setPageColor(String value) {
         // != compares references, so an equal string held in a different object still replaces
-        // currentTitle.
-        if (this.previousTitle != value) {
-            this.currentTitle = value;
+        // pageColor.
+        if (this.fontColor != value) {
+            this.pageColor = value;
         }
     }
 
-    // if progressByPosition has current position or not
+    // if bookmarks has current position or not
     public final boolean hasProgress() {
         // The key is the position's JSON text, e.g. "[2,5]".
-        return this.progressByPosition.containsKey(this.currentPosition.toString());
+        return this.bookmarks.containsKey(this.currentIndex.toString());
     }
 
     // sets the current page and refreshes the titles of the previous and the new position
-    public final void setCurrentPage(int bookIndex, int pageIndex) {
+    public final void setCurrentIndex(int bookIndex, int pageIndex) {
         if (bookIndex < 0 || pageIndex < 0) return;
         Log.e("UIStateMgmt", "setCurrentPage is:" + bookIndex + "," + pageIndex);
         // Any page above 1000 is taken as page 0 before the position is stored.
         if (pageIndex > 1000) {
             pageIndex = 0;
         }
-        // The copy is taken before currentPosition changes, so the old page can be restyled
+        // The copy is taken before currentIndex changes, so the old page can be restyled
         // without the current-page highlight.
-        ChapterPosition chapterPosition = new ChapterPosition(this.currentPosition);
+        ChapterPosition chapterPosition = new ChapterPosition(this.currentIndex);
         
     //  current chapter with current page no
-        if (this.currentPosition.chapter != bookIndex || this.currentPosition.page != pageIndex) {
+        if (this.currentIndex.chapter != bookIndex || this.currentIndex.page != pageIndex) {
             // Progress is only reloaded when the position actually changes. Selecting the same
             // page again keeps the current value.
-            this.currentPosition.set(bookIndex, pageIndex);
+            this.currentIndex.set(bookIndex, pageIndex);
     //      if current position has progress stored as chapter :page number, then get value into progress otherwise
     //      go to else part
             if (this.hasProgress()) {
                 // Stored progress is text such as "0.35", read as 0.35f. A non-numeric value makes
                 // Float.valueOf throw.
-                String progString = this.progressByPosition.get(this.currentPosition.toString());
+                String progString = this.bookmarks.get(this.currentIndex.toString());
                 float progress = 0.0f;
                 if (progString != null) {
                     progress = Float.valueOf(progString);
                 }
-                this.progress = progress;
+                this.percScrollLast = progress;
             } else {
-                this.progress = 0.0f;
+                this.percScrollLast = 0.0f;
             }   
         }
         // On the first call the copy is (-1,-1), so nothing is restyled for it.
@@ -173,11 +173,11 @@ public final class ColorSettings {
             // if previous pos was valid
             updateTitle(chapterPosition);
         }
-        updateTitle(currentPosition);
+        updateTitle(currentIndex);
     }
 
     // update the icon of the menu item at the given position
-    public final void updateIcon(ChapterPosition position) {
+    public final void updateMenuItem(ChapterPosition position) {
         if (!ChapterPosition.isValid(position)) {
             return;
         }
@@ -187,6 +187,6 @@ public final class ColorSettings {
         pageIndex = position.page;
 
         // Looks up the item by chapter, then page. Both must lie within chapterMenus.
-        this.updateIcon(position, (this.chapterMenus.get(bookIndex))[pageIndex]);
+        this.setMenuItem(position, (this.chapterMenus.get(bookIndex))[pageIndex]);
     }
 }

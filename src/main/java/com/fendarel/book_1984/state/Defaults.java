@@ -6,5 +6,5 @@ package com.fendarel.book_1984.state;
 public final class Defaults {
     // prefix put before each chapter title in the menu
     public static String titlePrefix = "";
-    public static int defaultValue = 0; 
+    public static int defaultFontSize = 0; 
 }

@@ -75,7 +75,7 @@ public final class JsonStore {
         return result;
     }
 
-    public final void writeObject(String fileName, JSONObject jsonObject) {
+    public final void saveJson(String fileName, JSONObject jsonObject) {
         FileWriter fout;
 
         try {

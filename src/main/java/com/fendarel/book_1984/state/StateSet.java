@@ -7,10 +7,10 @@ public final class StateSet {
     
     public String fileName;
     public SortedSet<ChapterPosition> positions;
-    public boolean loaded;
+    public boolean dirty;
 
     StateSet(String fileName) {
-        this.loaded = false;
+        this.dirty = false;
         this.fileName = fileName;
     }
 

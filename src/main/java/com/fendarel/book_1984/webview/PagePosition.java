@@ -23,13 +23,13 @@ public final class PagePosition {
         pageCount = (int) Math.floor(contentHeight /webViewHeight);
     }
 
-    public final float getScrollRatio() {
+    public final float scrollPercent() {
         Log.d("PagePosition", "contentHeight=" + Float.toString(this.contentHeight) +",webView.getTop=" + Integer.toString(this.webView.getTop()) +",webViewHeight=" + Integer.toString(this.webViewHeight) + ",webView.getScrollY()=" + Integer.toString( this.webView.getScrollY()));
         // Fraction of content scrolled past: 500 / 2500 = 0.2.
         return (this.webView.getScrollY() - this.baseScrollY) / this.contentHeight;
     }
 
-    public final int getPageIndex() {
+    public final int currentPage() {
         // The epsilon makes pages 1-based and moves exact boundaries forward: scrollY 0 gives 1,
         // and 1000 in a 1000 px view gives 2.
         int page = (int) Math.ceil((float) (this.webView.getScrollY() - this.baseScrollY) / this.webViewHeight + 0.00001F);
