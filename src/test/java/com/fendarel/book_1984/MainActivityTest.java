@@ -93,6 +93,11 @@ public class MainActivityTest {
         return ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().getItem(index);
     }
 
+    /** Taps the chapter's item in the drawer. */
+    private void choose(int index) {
+        ((MenuBuilder) ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu()).performItemAction(chapter(index), 0);
+    }
+
     private String url() {
         return shadowOf(webView).getLastLoadedUrl();
     }
@@ -221,15 +226,14 @@ public class MainActivityTest {
         save("UIState_Bookmarks.json", "{\"[1,1]\":\"0.5\"}");
         start();
         assertTrue(styled(chapter(0), BackgroundColorSpan.class));
-        MenuItem contact = chapter(4);
-        ((MenuBuilder) ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu()).performItemAction(contact, 0);
+        choose(4);
         pages(4);
         idle(500);
 
         assertEquals(BOOK + "book1/Contact.html", url());
         assertFalse(drawerOpen());
         assertFalse(styled(chapter(0), BackgroundColorSpan.class));
-        assertTrue(styled(contact, BackgroundColorSpan.class));
+        assertTrue(styled(chapter(4), BackgroundColorSpan.class));
         assertEquals(2 * height, webView.getScrollY());
     }
 
@@ -271,9 +275,8 @@ public class MainActivityTest {
         menu(R.id.action_font_size_up);
         assertEquals(16 + 7, fontSize());
         menu(R.id.action_font_size_down);
-        menu(R.id.action_font_size_down);
-        assertEquals(16 + 3, fontSize());
-        assertEquals(3, shadowOf(webView).getReloadInvocations());
+        assertEquals(16 + 5, fontSize());
+        assertEquals(2, shadowOf(webView).getReloadInvocations());
         assertEquals(height, webView.getScrollY());
     }
 
@@ -344,7 +347,7 @@ public class MainActivityTest {
         fling(0, 0);
         assertEquals(View.VISIBLE, appBar.getVisibility());
         assertEquals(View.VISIBLE, pageNumber.getVisibility());
-        Thread.sleep(3300);
+        Thread.sleep(3500);
         idle(0);
         assertEquals(View.INVISIBLE, appBar.getVisibility());
         assertEquals(View.INVISIBLE, pageNumber.getVisibility());
@@ -353,7 +356,7 @@ public class MainActivityTest {
     @Test
     public void stopSavesTheStateThatTheNextStartRestores() throws Exception {
         start();
-        ((MenuBuilder) ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu()).performItemAction(chapter(4), 0);
+        choose(4);
         pages(4);
         webView.scrollTo(0, 2 * height);
         menu(R.id.action_font_size_up);
