@@ -17,7 +17,7 @@ public final class PageWebViewClient extends WebViewClient {
     public final void onPageFinished(WebView view,final String url) {
         super.onPageFinished(view, url);
         String cssString = settings.fontColor;
-        // A null textColor leaves the page's colors untouched.
+        // A null fontColor leaves the page's colors untouched.
         if(cssString != null){
             new StringBuilder("(function() {var d = document.getElementsByTagName(\"p\"); for(var i=0; i< d.length; i++) {d[i].style.color = \"")
                     .append(cssString).append("\";}})()");
