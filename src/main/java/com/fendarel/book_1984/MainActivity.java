@@ -690,6 +690,13 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Each instance owns its scheduler, so its thread ends with the activity.
+        scheduler.shutdownNow();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
 
@@ -711,11 +718,9 @@ public class MainActivity extends AppCompatActivity
                 for (ChapterPosition position : stateSet.positions) {
                     array.put(position.toJsonArray());
                 }
-                try {
-                    FileWriter writer = new FileWriter(new File(store.context.getFilesDir(), fileName));
+                try (FileWriter writer = new FileWriter(new File(store.context.getFilesDir(), fileName))) {
                     writer.write(array.toString());
                     Log.d("UIStateMgmt", fileName + " : writing :" + array.toString());
-                    writer.close();
                 } catch (IOException e) {
                     Log.e("UIStateMgmt", fileName + " cannot be written :" + e.getMessage());
                 }

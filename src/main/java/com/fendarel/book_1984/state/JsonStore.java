@@ -39,9 +39,9 @@ public final class JsonStore {
             input = new String(buffer);
             
             Log.d("UIStateMgmt", fileName + " : reading :" + input);
-            result = new JSONArray(input);
             
             inputStream.close();
+            result = new JSONArray(input);
         } catch (IOException ioe) {
             Log.e("UIStateMgmt", fileName + " cannot be read :" + ioe.getMessage());
         } catch (JSONException jsonex) {
@@ -76,14 +76,10 @@ public final class JsonStore {
     }
 
     public final void saveJson(String fileName, JSONObject jsonObject) {
-        FileWriter fout;
-
-        try {
-            // FileWriter without append replaces the whole file each time.
-            fout = new FileWriter(new File(this.context.getFilesDir(), fileName));
+        // FileWriter without append replaces the whole file each time.
+        try (FileWriter fout = new FileWriter(new File(this.context.getFilesDir(), fileName))) {
             Log.d("UIStateMgmt", fileName + " : writing :" + jsonObject.toString());
             fout.write(jsonObject.toString());
-            fout.close();
         } catch (IOException ioe) {
             Log.e("UIStateMgmt", fileName + " cannot be written :" + ioe.getMessage());
         }
@@ -124,9 +120,9 @@ public final class JsonStore {
             // Bytes are decoded with the platform default charset.
             input = new String(buffer);
             Log.d("UIStateMgmt", fileName + " : reading :" + input);
-            result = new JSONObject(input);
             
             inputStream.close();
+            result = new JSONObject(input);
         } catch (IOException ioe) {
             Log.e("UIStateMgmt", fileName + " cannot be read :" + ioe.getMessage());
         } catch (JSONException jsonex) {
