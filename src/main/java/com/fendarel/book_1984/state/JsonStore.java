@@ -76,8 +76,8 @@ public final class JsonStore {
     }
 
     public final void saveJson(String fileName, JSONObject jsonObject) {
-        // FileWriter without append replaces the whole file each time.
         try (FileWriter fout = new FileWriter(new File(this.context.getFilesDir(), fileName))) {
+            // FileWriter without append replaces the whole file each time.
             Log.d("UIStateMgmt", fileName + " : writing :" + jsonObject.toString());
             fout.write(jsonObject.toString());
         } catch (IOException ioe) {
