@@ -207,8 +207,7 @@ public class MainActivity extends AppCompatActivity
         DialogFragment prev = (DialogFragment) getSupportFragmentManager().findFragmentByTag("color_selection_dialog");
         if (prev != null) {
             ft.remove(prev);
-            DialogFragment dialogToRemove = prev;
-            dialogToRemove.dismiss();
+            prev.dismiss();
         }
 
         ft.commit();
@@ -253,8 +252,7 @@ public class MainActivity extends AppCompatActivity
         DialogFragment prev = (DialogFragment) getSupportFragmentManager().findFragmentByTag("gotopage_dialog");
         if (prev != null) {
             ft.remove(prev);
-            DialogFragment dialogToRemove = prev;
-            dialogToRemove.dismiss();
+            prev.dismiss();
         }
 
         ft.commit();
