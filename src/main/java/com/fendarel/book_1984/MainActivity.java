@@ -411,7 +411,7 @@ public class MainActivity extends AppCompatActivity
                         PagePosition webViewPos = new PagePosition(webView);
                         // One swipe moves one page height. Example: scrollY 1200 and pageHeight
                         // 800 go to 400, and the next swipe stops at 0 rather than -400.
-                        int default_change = webViewPos.webViewHeight*1;
+                        int default_change = webViewPos.webViewHeight;
                         int newPos = webView.getScrollY() - default_change;
                         if (newPos < 0) {
                             newPos = 0;
@@ -422,7 +422,7 @@ public class MainActivity extends AppCompatActivity
                     public void onSwipeLeft() {
                         PagePosition webViewPos = new PagePosition(webView);
 
-                        int default_change = webViewPos.webViewHeight*1;
+                        int default_change = webViewPos.webViewHeight;
                         int newPos = webView.getScrollY() + default_change;
                         // Clamped so the scroll never passes the last page.
                         if(newPos > webViewPos.contentHeight) {
