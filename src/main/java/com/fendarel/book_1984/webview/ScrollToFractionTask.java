@@ -3,11 +3,11 @@ package com.fendarel.book_1984.webview;
 import android.util.Log;
 import android.webkit.WebView;
 
-public final class PagePosition$1 implements Runnable {
+public final class ScrollToFractionTask implements Runnable {
     final WebView val$view;
     final float val$fraction;
 
-    public PagePosition$1(WebView view, float fraction) {
+    public ScrollToFractionTask(WebView view, float fraction) {
         this.val$view = view;
         this.val$fraction = fraction;
     }
